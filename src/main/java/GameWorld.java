@@ -489,7 +489,7 @@ public final class GameWorld
 
             if (Draw.overlaps(player.playerX - offset, player.playerY,
                               player.hitWidth + offset, player.hitHeight-2,
-                              bullet[0], bullet[1] + 3, bullet[5], bullet[6]))
+                              bullet[0], bullet[1] + 3, bullet[6], bullet[7]))
             {
                 switch (bullet[2])
                 {
@@ -519,7 +519,7 @@ public final class GameWorld
                     int[] bullet = (int[])playerShots.elementAt(j);
 
                     if (Draw.overlaps(bullet[0], bullet[1],
-                                      bullet[5], bullet[6],
+                                      bullet[6], bullet[7],
                                       enemies[i].x, enemies[i].y,
                                       enemies[i].width, enemies[i].height))
                     {
@@ -636,6 +636,8 @@ public final class GameWorld
                             if(player.powerLevel == 0)
                             {
                                 player.powerLevel = 1;
+                                initParticles();
+                                showingEffect = true;
                             }
                             pickups.removeElementAt(i);
                             return;
@@ -652,7 +654,7 @@ public final class GameWorld
                         int[] bullet = (int[])playerShots.elementAt(j);
 
                         if (Draw.overlaps(bullet[0], bullet[1],
-                                          bullet[5], bullet[6],
+                                          bullet[6], bullet[7],
                                           pickup[0], pickup[1], pickup[2], pickup[3]))
                         {
                             //Broken crate drops its content and two pieces

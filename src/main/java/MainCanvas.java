@@ -442,6 +442,10 @@ public final class MainCanvas extends Canvas
 			game.updateAll();
 			game.paintWorld(g, true);
 			game.paintEffects(g);
+			if(game.stage == 3)
+			{
+				game.paintTimer();
+			}
 			frameTotal++;
 			// Set by showNotify: one world frame is drawn, then the state goes straight back to 9
 			// without setState, so frameCounter and previousState are kept. Painting state 9 then
