@@ -113,6 +113,7 @@ public final class GameWorld
         spawnStageObjects();            //Spawn crates for stage
         playerHealth = player.health;
         cutscenePhase = 0;              //Reset cutscene phase
+        bossTimer = 0;
     }
 
     //Update player

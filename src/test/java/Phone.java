@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 import org.microemu.app.Headless;
 
 /**
- * Starts GameMIDlet in MicroEmulator's headless phone, as the README's command does, waits for
- * its frame loop to show MainCanvas, then stops the loop so that a test paints the frames one by
+ * Starts GameMIDlet in MicroEmulator's headless phone, waits until its frame loop has painted
+ * MainCanvas twice, then stops the loop so that a test paints the frames one by
  * one, as the loop would, and presses keys between them.
  */
 final class Phone
@@ -16,7 +16,8 @@ final class Phone
 	static void start() throws InterruptedException
 	{
 		Headless.main(new String[] {"--appclassloader", "system", "--device", "handset/device.xml", "GameMIDlet"});
-		for(int i = 0; i < 100 && (MainCanvas.instance == null || !MainCanvas.instance.isShown()); i++)
+		// The MIDlet's own loop paints the first frames.
+		for(int i = 0; i < 100 && (MainCanvas.instance == null || MainCanvas.frameCounter < 2); i++)
 		{
 			Thread.sleep(50);
 		}
