@@ -26,7 +26,6 @@ public final class Enemy
 			48, 64, 3
 		}
 	};
-	GameWorld world;
 	int x;
 	int y;
 	byte kind;
@@ -43,7 +42,6 @@ public final class Enemy
 
 	public Enemy(GameWorld world)
 	{
-		this.world = world;
 	}
 
 	public void load(short[] row)

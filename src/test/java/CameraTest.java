@@ -26,6 +26,10 @@ public class CameraTest
 			int width = camera.zones[0] * camera.zoneSize;
 			int height = camera.zones[1] * camera.zoneSize;
 			assertEquals(0, Camera.cameraX);
+			// The stage is drawn: the floor shows under the player's feet.
+			int[] pixel = new int[1];
+			Phone.screen.getRGB(pixel, 0, 1, player.playerX + 8 - camera.x, player.playerY + 2 - camera.y, 1, 1);
+			assertEquals(0x604020, pixel[0] & 0xffffff);
 			player.playerX = width - player.hitWidth;
 			player.playerY = height;
 			Phone.frames(1);
