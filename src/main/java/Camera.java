@@ -115,7 +115,7 @@ public final class Camera
 
 	public void apply(Graphics g)
 	{
-		g.setColor(0x5080b0);
+		g.setColor(0xc0d8f0);
 		g.fillRect(x, y, viewWidth, viewHeight);
 		g.setColor(0x604020);
 		for(int i = 0; i < solids.length; i++)
