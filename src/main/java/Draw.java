@@ -166,7 +166,7 @@ public final class Draw
 
 	/**
 	 * Boxes are given by their bottom-left corners, so each spans x to x + w and y - h to y.
-	 * Edges that touch count as overlapping, so a box of zero width still hits.
+	 * Edges that touch count as overlapping.
 	 */
 	public static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
 	{

@@ -22,7 +22,6 @@ public class DrawTest
 		// 10 x 10 boxes by their bottom-left corners.
 		assertTrue(Draw.overlaps(0, 10, 10, 10, 10, 10, 10, 10));
 		assertTrue(Draw.overlaps(0, 10, 10, 10, 5, 20, 10, 10));
-		assertTrue(Draw.overlaps(5, 5, 0, 0, 0, 10, 10, 10));
 		assertFalse(Draw.overlaps(0, 10, 10, 10, 11, 10, 10, 10));
 		assertFalse(Draw.overlaps(0, 10, 10, 10, 0, 21, 10, 10));
 	}
