@@ -87,7 +87,8 @@ public class EnemyTest
 	public void shotsAndContactCostHealthDownToALife()
 	{
 		Phone.game.enemies = new Enemy[0];
-		GameWorld.addBullet(player.playerX, player.playerY, 19, false, 0, 0, 8, 8, 0, GameWorld.enemyShots);
+		// A still shot 6 px to the left reaches the player by its 8 px width.
+		GameWorld.addBullet(player.playerX - 6, player.playerY, 19, false, 0, 0, 8, 8, 0, GameWorld.enemyShots);
 		Phone.frames(1);
 		assertEquals(85, player.health);
 		assertEquals(0, GameWorld.enemyShots.size());

@@ -151,6 +151,14 @@ public class PlayerTest
 		GameWorld.addPickup(player.playerX, player.playerY, 7, 9, 0, 2);
 		Phone.frames(1);
 		assertEquals(100, player.health);
+		// With an enemy close behind, the short strike breaks a crate that only its width reaches.
+		Enemy enemy = new Enemy(Phone.game);
+		enemy.load(new short[] {(short)(player.playerX - 40), (short)player.playerY, 1, 1, 0, 50});
+		Phone.game.enemies = new Enemy[] {enemy};
+		GameWorld.addPickup(player.playerX + 30, player.playerY, 16, 17, 0, 0);
+		int count = GameWorld.pickups.size();
+		Phone.press(MainCanvas.key5);
+		assertEquals(count + 2, GameWorld.pickups.size());
 	}
 
 	@Test
