@@ -849,6 +849,7 @@ public final class MainCanvas extends Canvas
 		switch(currentState)
 		{
 		case -3:
+			Draw.releaseImage(31);
 			setState((byte)-2);
 			break;
 

@@ -25,8 +25,10 @@ public class StartTest
 	public void job1SplashesThenMenu()
 	{
 		MainCanvas.setState((byte)-3);
-		Phone.until(-2, 15);
+		Phone.frames(1);
 		assertNotNull(Draw.images[31]);
+		Phone.until(-2, 15);
+		assertNull(Draw.images[31]);
 		Phone.frames(1);
 		assertNotNull(Draw.images[37]);
 		// A key skips the splash that shows.
