@@ -662,13 +662,14 @@ public final class GameWorld
                             switch(pickup[5])
                             {
                                 // Breaking a crate drops its item plus pieces 1 and 3, which
-                                // paintPickups moves right and left.
+                                // paintPickups moves right and left. The crate is gone, so the
+                                // shot loop ends there.
                                 case 0:
                                     addPickup(pickup[0] + 2, pickup[1], 7,9, 0, 2);
                                     addPickup(pickup[0] + 6, pickup[1], 7,9, 0, 1);
                                     addPickup(pickup[0], pickup[1], 7,9, 0, 3);
                                     playerShots.removeElementAt(j);
-                                    j--;
+                                    j = playerShots.size();
                                     pickups.removeElementAt(i);
                                     break;
 
@@ -677,7 +678,7 @@ public final class GameWorld
                                     addPickup(pickup[0] + 6, pickup[1], 7,9, 0, 1);
                                     addPickup(pickup[0], pickup[1], 7,9, 0, 3);
                                     playerShots.removeElementAt(j);
-                                    j--;
+                                    j = playerShots.size();
                                     pickups.removeElementAt(i);
                                     break;
                             }
