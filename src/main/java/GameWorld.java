@@ -1111,7 +1111,6 @@ public final class GameWorld
                         {
                             addEffect(bullet[0] - 5, bullet[1], EFFECT_IMPACT, 0);
                             container.removeElementAt(i);
-                            i--;
                         }
                         continue;
 
@@ -1123,13 +1122,11 @@ public final class GameWorld
                         if (++bullet[8] == 12)
                         {
                             container.removeElementAt(i);
-                            i--;
                             continue;
                         }
                         if (!camera.isPassable(bullet[0], bullet[1] - 10))
                         {
                             container.removeElementAt(i);
-                            i--;
                         }
                         continue;
 
@@ -1142,14 +1139,12 @@ public final class GameWorld
                         {
                             addBullet(bullet[0], bullet[1], 1, bullet[3] == -1, 5, 0, 10, 10, 0, playerShots);
                             container.removeElementAt(i);
-                            i--;
                             continue;
                         }
                         if (!camera.isPassable(bullet[0], bullet[1]))
                         {
                             addEffect(bullet[0] - 5, bullet[1], EFFECT_IMPACT, 0);
                             container.removeElementAt(i);
-                            i--;
                         }
                         continue;
 
@@ -1159,7 +1154,6 @@ public final class GameWorld
                         if (++bullet[8] == 2)
                         {
                             container.removeElementAt(i);
-                            i--;
                         }
                         continue;
 
@@ -1169,14 +1163,12 @@ public final class GameWorld
                         if (++bullet[8] == 12)
                         {
                             container.removeElementAt(i);
-                            i--;
                             continue;
                         }
                         if (!camera.isPassable(bullet[0], bullet[1] - 10))
                         {
                             addEffect(bullet[0] - 5, bullet[1], EFFECT_BLAST, 0);
                             container.removeElementAt(i);
-                            i--;
                         }
                         continue;
 
@@ -1188,14 +1180,12 @@ public final class GameWorld
                             // Same change as type 2, but into a type 5 shot at speed 8.
                             addBullet(bullet[0], bullet[1], 5, bullet[3] == -1, 8, 0, 10, 10, 0, playerShots);
                             container.removeElementAt(i);
-                            i--;
                             continue;
                         }
                         if (!camera.isPassable(bullet[0], bullet[1]))
                         {
                             addEffect(bullet[0] - 5, bullet[1], EFFECT_BLAST, 0);
                             container.removeElementAt(i);
-                            i--;
                         }
                         continue;
 
@@ -1214,7 +1204,6 @@ public final class GameWorld
                             addBullet(bullet[3] == 1 ? bullet[0] - 15 : bullet[0] + 15, bullet[1] + 46, 52, bullet[3] == -1, -2, 6, 15,
                                       46, 0, enemyShots);
                             container.removeElementAt(i);
-                            i--;
                         }
                         continue;
 
