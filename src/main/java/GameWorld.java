@@ -348,7 +348,7 @@ public final class GameWorld
     {
         // Only checked while the canvas is in state 7. A crossing sets state 15 and moves to the
         // next stage number.
-        if (MainCanvas.currentState != 7)
+        if (MainCanvas.currentState != MainCanvas.statePlay)
         {
             return;
         }
@@ -360,7 +360,7 @@ public final class GameWorld
                 // player must pass x 1740. The cast wraps products above 32767.
                 if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20)
                 {
-                    MainCanvas.currentState = 15;
+                    MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 1;
                     progress++;
                 }
@@ -370,7 +370,7 @@ public final class GameWorld
                 // Stage 1 also needs camera.y of at least 26.
                 if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20 && camera.y >= 26)
                 {
-                    MainCanvas.currentState = 15;
+                    MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 2;
                     progress++;
                 }
@@ -379,7 +379,7 @@ public final class GameWorld
             case 2:
                 if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20)
                 {
-                    MainCanvas.currentState = 15;
+                    MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 3;
                     progress++;
                 }
@@ -388,7 +388,7 @@ public final class GameWorld
             case 3:
                 if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20)
                 {
-                    MainCanvas.currentState = 15;
+                    MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 4;
                     progress++;
                 }
@@ -431,7 +431,7 @@ public final class GameWorld
             }
             else if (bossTimer == 33)
             {
-                MainCanvas.currentState = 19;
+                MainCanvas.currentState = MainCanvas.stateEnding;
                 stage = 5;
             }
         }
@@ -460,7 +460,7 @@ public final class GameWorld
     public void setHealth(int newHealth)
     {
         MainCanvas.frameCounter = 0;
-        MainCanvas.currentState = 10;
+        MainCanvas.currentState = MainCanvas.stateDialogue;
         mainState.endingId = (byte)newHealth;
     }
 

@@ -34,33 +34,33 @@ public final class MainCanvas extends Canvas
 	public static final byte key9 = 57;
 	public static final byte KEY_STAR = 42;
 	public static final byte keyPound = 35;
-	protected static final byte stateSplashAlt = -3;
-	protected static final byte stateSplashBoot = -2;
-	protected static final byte stateSplash = -1;
+	protected static final byte stateSplashFirst = -3;
+	protected static final byte stateSplashSecond = -2;
+	protected static final byte stateSplashLast = -1;
 	protected static final byte stateMenu = 0;
-	protected static final byte stateStory = 1;
-	protected static final byte stateNewGame = 2;
-	protected static final byte stateLevelStart = 3;
-	protected static final byte stateCutscene = 4;
-	protected static final byte stateSettings = 5;
-	protected static final byte stateHelpView = 6;
-	protected static final byte stateResume = 7;
-	protected static final byte stateLevelIntro = 8;
-	protected static final byte stateGameOver = 9;
-	protected static final byte stateAbout = 10;
-	protected static final byte stateCredits = 11;
+	protected static final byte stateLevelIntro = 1;
+	protected static final byte stateMainMenu = 2;
+	protected static final byte stateGameMenu = 3;
+	protected static final byte stateSettings = 4;
+	protected static final byte stateHelp = 5;
+	protected static final byte stateAbout = 6;
+	protected static final byte statePlay = 7;
+	protected static final byte stateRetryMenu = 8;
+	protected static final byte statePause = 9;
+	protected static final byte stateDialogue = 10;
+	protected static final byte stateWorldView = 11;
 	protected static final byte stateFade = 13;
-	protected static final byte stateNameEntry = 14;
-	protected static final byte stateOptions = 15;
-	protected static final byte stateBossIntro = 16;
+	protected static final byte stateFadeIn = 14;
+	protected static final byte stateFadeOut = 15;
+	protected static final byte stateWalkIn = 16;
 	protected static final byte stateVictory = 17;
-	protected static final byte statePause = 18;
+	protected static final byte stateCleared = 18;
 	protected static final byte stateEnding = 19;
-	protected static final byte stateFinal = 20;
-	protected static final byte stateDeath = 21;
-	protected static final byte stateEndScreen = 22;
-	static byte currentState = -3;
-	static byte previousState = -3;
+	protected static final byte stateContinue = 20;
+	protected static final byte stateExit = 21;
+	protected static final byte stateStory = 22;
+	static byte currentState = stateSplashFirst;
+	static byte previousState = stateSplashFirst;
 	static int frameCounter = 0;
 	static int pendingValue = 0;
 	static boolean enabled = true;
@@ -320,7 +320,7 @@ public final class MainCanvas extends Canvas
 	{
 		if(++frameCounter > 25)
 		{
-			setState((byte)2);
+			setState(stateMainMenu);
 		} else
 		{
 			// The text drops 5 pixels per frame and stops at y 104; after 25 frames the state
@@ -334,15 +334,15 @@ public final class MainCanvas extends Canvas
 		Image img = null;
 		switch(type)
 		{
-		case -2: 
+		case stateSplashSecond:
 			img = Draw.loadImage(37);
 			break;
 
-		case -3: 
+		case stateSplashFirst:
 			img = Draw.loadImage(31);
 			break;
 
-		case -1: 
+		case stateSplashLast:
 			img = Draw.loadImage(9);
 			break;
 		}
@@ -363,82 +363,82 @@ public final class MainCanvas extends Canvas
 		g.setFont(largeFont);
 		switch(currentState)
 		{
-		case -3: 
-			drawSplash(g, -3);
+		case stateSplashFirst:
+			drawSplash(g, stateSplashFirst);
 			break;
 
-		case -2: 
-			drawSplash(g, -2);
+		case stateSplashSecond:
+			drawSplash(g, stateSplashSecond);
 			break;
 
-		case -1: 
-			drawSplash(g, -1);
+		case stateSplashLast:
+			drawSplash(g, stateSplashLast);
 			break;
 
-		case 2: // '\002'
+		case stateMainMenu:
 			Camera.setPosition(0, 0);
-	        previousState = stateNewGame;
+	        previousState = stateMainMenu;
 	        fillBackground(g, 0);
 	        drawMenuButtons(g);
 	        game.stage = 0;
 	        game.progress = 1;
 			break;
 
-		case 1: // '\001'
+		case stateLevelIntro:
 			drawLevelIntro(g);
 			break;
 
-		case 3: // '\003'
-			previousState = stateLevelStart;
+		case stateGameMenu:
+			previousState = stateGameMenu;
 			g.translate(-Camera.cameraX, -Camera.cameraY);
 			drawMenuButtonsAt(g, Camera.cameraX, Camera.cameraY);
 			break;
 
-		case 15: // '\017'
+		case stateFadeOut:
 			drawSceneFade(g);
 			break;
 
-		case 9: // '\t'
+		case statePause:
 			g.setColor(0xffffff);
 			g.drawString("暂     停", 88, 0x68, 16 | 1);
 			resumeAfterShow = false;
 			break;
 
-		case 4: // '\004'
+		case stateSettings:
 			g.translate(-Camera.cameraX, -Camera.cameraY);
 			fillBackground(g, 0);
 			drawSettings(g);
 			break;
 
-		case 21: // '\025'
+		case stateExit:
 			fillBackground(g, 0);
 			drawCredits(g);
 			break;
 
-		case 5: // '\005'
+		case stateHelp:
 			g.translate(-Camera.cameraX, -Camera.cameraY);
 			fillBackground(g, 0);
 			drawHelp(g);
 			break;
 
-		case 6: // '\006'
+		case stateAbout:
 			fillBackground(g, 0);
 			drawAbout(g);
 			break;
 
-		case 10: // '\n'
+		case stateDialogue:
 			game.paintWorld(g, true);
 			drawEndingText(g, Camera.cameraX, Camera.cameraY - 8);
 			frameTotal++;
 			break;
 
-		case 18: // '\022'
+		case stateCleared:
 			fillBackground(g, 0);
 			drawVictory();
 			break;
 
-		case 7: // '\007'
-			previousState = stateResume;
+		case statePlay:
+			previousState = statePlay;
 			game.updateAll();
 			game.paintWorld(g, true);
 			game.paintEffects(g);
@@ -452,45 +452,45 @@ public final class MainCanvas extends Canvas
 			// clears the flag.
 			if(resumeAfterShow)
 			{
-				currentState = stateGameOver;
+				currentState = statePause;
 			}
 			break;
 
-		case 20: // '\024'
+		case stateContinue:
 			fillBackground(g, 0);
 			drawContinuePrompt(g);
 			game.progress = 1;
 			break;
 
-		case 11: // '\013'
+		case stateWorldView:
 			game.paintWorld(g, false);
 			frameTotal++;
 			break;
 
-		case 22: // '\026'
+		case stateStory:
 			drawStory(g, true);
 			break;
 
-		case 14: // '\016'
+		case stateFadeIn:
 			game.paintWorld(g, false);
 			drawSplitFade(g);
 			break;
 
-		case 16: // '\020'
+		case stateWalkIn:
 			drawTransitionOut(g);
 			break;
 
-		case 19: // '\023'
+		case stateEnding:
 			game.updateAll();
 			game.paintWorld(g, true);
 			tickFalling();
 			break;
 
-		case 0: // '\0'
-		case 8:
+		case stateMenu:
+		case stateRetryMenu:
 		case 12:
-		case 13:
-		case 17: // '\021'
+		case stateFade:
+		case stateVictory:
 		default:
 			break;
 		}
@@ -517,7 +517,7 @@ public final class MainCanvas extends Canvas
 		}
 		if(++frameCounter == 20)
 		{
-			setState((byte)15);
+			setState(stateFadeOut);
 		}
 	}
 
@@ -533,7 +533,7 @@ public final class MainCanvas extends Canvas
 		if(game.player.stateTimer > 30)
 		{
 			game.player.setState((byte)9);
-			setState((byte)10);
+			setState(stateDialogue);
 			game.setHealth(game.stage);
 		}
 		game.player.updateAnim();
@@ -626,7 +626,7 @@ public final class MainCanvas extends Canvas
 			Draw.loadImage(33);
 			Draw.loadImage(5);
 			Draw.loadImage(14);
-			setState((byte)14);
+			setState(stateFadeIn);
 		}
 		frameCounter++;
 	}
@@ -716,7 +716,7 @@ public final class MainCanvas extends Canvas
 		} else
 		{
 			transitioning = false;
-			setState((byte)7);
+			setState(statePlay);
 		}
 		// Wrapping to 5 rather than 0 keeps the counter at 4 or above, so the box stays fully open
 		// and key 5 (which needs more than 4) keeps working.
@@ -736,11 +736,11 @@ public final class MainCanvas extends Canvas
          // The stage check comes before the lives check, so stage 5 always leads to state 18 even
          // with no lives left.
          if(this.game.stage == 5) {
-            setState((byte)18);
+            setState(stateCleared);
          } else if(this.game.player.lives <= 0) {
-            setState((byte)20);
+            setState(stateContinue);
          } else {
-            setState((byte)1);
+            setState(stateLevelIntro);
          }
       }
 
@@ -753,7 +753,7 @@ public final class MainCanvas extends Canvas
          Draw.drawBox((byte)1, Camera.cameraX, Camera.cameraY, 88 - (this.frameCounter - 1) * 4, '\u00dc', true, 20, 0, 200);
          Draw.drawBox((byte)1, Camera.cameraX + 88 + (this.frameCounter - 1) * 4, Camera.cameraY, 88 - (this.frameCounter - 1) * 4, '\u00dc', true, 20, 0, 201);
       } else {
-         setState((byte)16);
+         setState(stateWalkIn);
       }
 
       ++this.frameCounter;
@@ -848,22 +848,22 @@ public final class MainCanvas extends Canvas
 	{
 		switch(currentState)
 		{
-		case -3:
+		case stateSplashFirst:
 			Draw.releaseImage(31);
-			setState((byte)-2);
+			setState(stateSplashSecond);
 			break;
 
-		case -2:
+		case stateSplashSecond:
 			Draw.releaseImage(37);
-            setState((byte)-1);
+            setState(stateSplashLast);
 			break;
 
-		case -1:
+		case stateSplashLast:
 			Draw.releaseImage(9);
-			setState((byte)2);
+			setState(stateMainMenu);
 			break;
 
-		case 10: // '\n'
+		case stateDialogue:
 			switch(key)
 			{
 			case -5: 
@@ -923,11 +923,11 @@ public final class MainCanvas extends Canvas
 			}
 			break;
 
-		case 22: // '\026'
-			setState((byte)1);
+		case stateStory:
+			setState(stateLevelIntro);
 			break;
 
-		case 8: // '\b'
+		case stateRetryMenu:
 			switch(key)
 			{
 			case -6: 
@@ -943,22 +943,22 @@ public final class MainCanvas extends Canvas
 				switch(frameCounter)
 				{
 				case 0: // '\0'
-					setState((byte)1);
+					setState(stateLevelIntro);
 					break;
 
 				case 1: // '\001'
-					setState((byte)2);
+					setState(stateMainMenu);
 					break;
 
 				case 2: // '\002'
-					setState((byte)21);
+					setState(stateExit);
 					break;
 				}
 				break;
 			}
 			break;
 
-		case 20: // '\024'
+		case stateContinue:
 			switch(key)
 			{
 			// The cursor wraps within 0 .. 1.
@@ -987,11 +987,11 @@ public final class MainCanvas extends Canvas
 				switch(frameCounter)
 				{
 				case 0: // '\0'
-					setState((byte)1);
+					setState(stateLevelIntro);
 					break;
 
 				case 1: // '\001'
-					setState((byte)2);
+					setState(stateMainMenu);
 					break;
 				}
 				frameCounter = 0; 
@@ -999,7 +999,7 @@ public final class MainCanvas extends Canvas
 			}
 			break;
 
-		case 6: // '\006'
+		case stateAbout:
 			switch(key)
 			{
 			case -22: 
@@ -1009,30 +1009,30 @@ public final class MainCanvas extends Canvas
 			}
 			break;
 
-		case 7: // '\007'
+		case statePlay:
 			game.handlePlayer(key);
 			switch(key)
 			{
 			case -22: 
-				setState((byte)3);
+				setState(stateGameMenu);
 				break;
 
 			case -21: 
-				setState((byte)9);
+				setState(statePause);
 				break;
 			}
 			break;
 
-		case 9: // '\t'
+		case statePause:
 			switch(key)
 			{
 			case -21: 
-				setState((byte)7);
+				setState(statePlay);
 				break;
 			}
 			break;
 
-		case 5: // '\005'
+		case stateHelp:
 			switch(key)
 			{
 			case -22: 
@@ -1058,8 +1058,8 @@ public final class MainCanvas extends Canvas
 			}
 			break;
 
-		case 2: // '\002'
-		case 3: // '\003'
+		case stateMainMenu:
+		case stateGameMenu:
 			switch(key)
 			{
 			case -22: 
@@ -1070,19 +1070,19 @@ public final class MainCanvas extends Canvas
 					// every frame, so these choices tell the two apart: from the main menu, entry
 					// 0 starts the story and entry 2 opens state 6; in game they resume play or
 					// return to the main menu.
-					setState(previousState == 2 ? (byte)22 : (byte)7);
+					setState(previousState == stateMainMenu ? stateStory : statePlay);
 					break;
 
 				case 1: // '\001'
-					setState((byte)5);
+					setState(stateHelp);
 					break;
 
 				case 2: // '\002'
-					setState(previousState == 2 ? (byte)6 : (byte)2);
+					setState(previousState == stateMainMenu ? stateAbout : stateMainMenu);
 					break;
 
 				case 3: // '\003'
-					setState((byte)21);
+					setState(stateExit);
 					break;
 				}
 				frameCounter = 0;
@@ -1120,7 +1120,7 @@ public final class MainCanvas extends Canvas
 	{
 		switch(currentState)
 		{
-		case 7: // '\007'
+		case statePlay:
 			game.tickPlayer();
 			break;
 		}
@@ -1170,9 +1170,9 @@ public final class MainCanvas extends Canvas
 
 	public void showNotify()
 	{
-		if(currentState == 9)
+		if(currentState == statePause)
 		{
-			setState((byte)7);
+			setState(statePlay);
 			resumeAfterShow = true;
 			repaint();
 		}
@@ -1181,9 +1181,9 @@ public final class MainCanvas extends Canvas
 	public void hideNotify()
 	{
 		// Hiding the canvas during play moves to state 9; showNotify brings it back from there.
-		if(currentState == 7)
+		if(currentState == statePlay)
 		{
-			setState((byte)9);
+			setState(statePause);
 		}
 	}
 

@@ -129,7 +129,7 @@ public final class Player
 		if(health <= 0)
 		{
 			lives--;
-			MainCanvas.setState((byte)15);
+			MainCanvas.setState(MainCanvas.stateFadeOut);
 			return;
 		}
 		if(walking)
