@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameWorld
 {
 
-    static MainCanvas mainState;
+    static MainCanvas canvas;
     static Camera camera;
     static Player player;
     /**
@@ -29,12 +29,12 @@ public final class GameWorld
     byte stage = 0;  //Stage currently on
     static Random random = new Random();
 
-    public static final byte STATE_TITLE       = 0;
-    public static final byte STATE_LEVEL_ONE   = 1;
-    public static final byte STATE_LEVEL_TWO   = 2;
-    public static final byte STATE_LEVEL_THREE = 3;
-    public static final byte STATE_BOSS        = 4;
-    public static final byte STATE_ENDING      = 5;
+    public static final byte STAGE_ONE         = 0;
+    public static final byte STAGE_TWO         = 1;
+    public static final byte STAGE_THREE       = 2;
+    public static final byte STAGE_FOUR        = 3;
+    public static final byte STAGE_BOSS        = 4;
+    public static final byte STAGE_ENDING      = 5;
 
     static int frameCount = 0;
     static GameWorld instance;
@@ -44,7 +44,7 @@ public final class GameWorld
      * paintTimer counts this down once per call and shows ten calls as one second, so 1800 shows
      * as 3:00.
      */
-    short elapsedTime = 0;   //Countdown, shown as minutes:seconds
+    short timeLeft = 0;   //Countdown, shown as minutes:seconds
     static boolean showingEffect = false;
 
     byte cycleLength = 60;
@@ -54,7 +54,7 @@ public final class GameWorld
     byte spare;
 
     //HUD source rects
-    byte[][] hitboxes = new byte[][]
+    byte[][] hudRects = new byte[][]
     {
         {
             0, 0, 94, 25
@@ -84,7 +84,7 @@ public final class GameWorld
         instance = this;
         // MainCanvas.instance is read here, so the canvas has to exist before a GameWorld is
         // built.
-        mainState = MainCanvas.instance;
+        canvas = MainCanvas.instance;
         // 176 by 208 is the view size. checkPickups, updateBullets and viewWidth/viewHeight repeat
         // these numbers, so they have to change together.
         camera = new Camera(176, 208, this);
@@ -117,9 +117,9 @@ public final class GameWorld
     }
 
     //Update player
-    public void tickPlayer()
+    public void handlePlayerRelease()
     {
-       player.update();
+       player.keyReleased();
     }
 
     //Pass a state to the player
@@ -138,7 +138,7 @@ public final class GameWorld
     //Load enemy sprites and spawn data for stage
     public void loadStage(int stage)
     {
-        // Both are cleared first. A stage with no case below, such as STATE_ENDING, leaves them
+        // Both are cleared first. A stage with no case below, such as STAGE_ENDING, leaves them
         // null and reaches the failure branch.
         enemies = null;
         enemySpawnData = null;
@@ -146,8 +146,7 @@ public final class GameWorld
         //Load corresponding kind of enemy data
         switch(stage)
         {
-            // Stage numbers reuse the STATE_ values, so stage 0 loads this table.
-            case STATE_TITLE:
+            case STAGE_ONE:
                 Draw.loadSprite(11);
                 Draw.loadSprite(12);
                 Draw.loadSprite(13);
@@ -176,7 +175,7 @@ public final class GameWorld
                 };
                 break;
 
-            case STATE_LEVEL_ONE:
+            case STAGE_TWO:
                 Draw.loadSprite(11);
                 Draw.loadSprite(12);
                 Draw.loadSprite(13);
@@ -200,7 +199,7 @@ public final class GameWorld
                 };
                 break;
 
-            case STATE_LEVEL_TWO:
+            case STAGE_THREE:
                 Draw.loadSprite(11);
                 Draw.loadSprite(13);
 
@@ -225,7 +224,7 @@ public final class GameWorld
                 };
                 break;
 
-            case STATE_LEVEL_THREE:
+            case STAGE_FOUR:
                 Draw.loadSprite(13);
 
                 enemySpawnData = new short[][]
@@ -249,9 +248,9 @@ public final class GameWorld
                 };
                 break;
 
-            case STATE_BOSS:
+            case STAGE_BOSS:
                 Draw.loadSprite(7);
-                // A single row, so the boss is always enemies[0]. spawnBossWave relies on that
+                // A single row, so the boss is always enemies[0]. playBossDeath relies on that
                 // index.
                 enemySpawnData = new short[][]
                 {
@@ -395,8 +394,8 @@ public final class GameWorld
                 break;
 
             case 4:
-                // The boss stage has no exit line. It ends through spawnBossWave.
-                spawnBossWave();
+                // The boss stage has no exit line. It ends through playBossDeath.
+                playBossDeath();
                 break;
         }
     }
@@ -407,7 +406,7 @@ public final class GameWorld
      * drops its health to zero. Ticks 1 to 29 add explosions, 30 to 32 wait, and tick 33 sets
      * canvas state 19 and stage 5. Later ticks do nothing.
      */
-    public void spawnBossWave()
+    public void playBossDeath()
     {
         if(enemies[0].state == 7)
         {
@@ -454,14 +453,14 @@ public final class GameWorld
 
 
     /**
-     * Does not change health. It resets the canvas frame counter, switches to state 10 and stores
-     * the value, cut to a byte, as endingId.
+     * Starts a stage's dialogue: resets the canvas frame counter, switches to state 10 and stores
+     * the value, cut to a byte, as dialogueId.
      */
-    public void setHealth(int newHealth)
+    public void startDialogue(int dialogue)
     {
         MainCanvas.frameCounter = 0;
         MainCanvas.currentState = MainCanvas.stateDialogue;
-        mainState.endingId = (byte)newHealth;
+        canvas.dialogueId = (byte)dialogue;
     }
 
     public void onIdle()
@@ -690,13 +689,13 @@ public final class GameWorld
     }
 
     /**
-     * The second sprite is the health bar. It uses the rect of hitboxes[1], cut to
+     * The second sprite is the health bar. It uses the rect of hudRects[1], cut to
      * 55*health/maxHealth px, so 50 of 100 shows 27 px. Multiplying first keeps integer division
      * from rounding it to zero.
      */
     private void paintHud(Graphics g, int x, int y)
     {
-        Draw.drawSprite(24, x , y, hitboxes[0], Graphics.TOP | Graphics.LEFT, (byte) 0, 100);
+        Draw.drawSprite(24, x , y, hudRects[0], Graphics.TOP | Graphics.LEFT, (byte) 0, 100);
         Draw.drawSprite(24, x + 36, y+9, 0,
                         25, (55 * player.health/player.maxHealth), 4, Graphics.TOP | Graphics.LEFT, (byte) 0, 103);
     }
@@ -706,25 +705,25 @@ public final class GameWorld
     {
         switch(stage)
         {
-            case STATE_TITLE:
+            case STAGE_ONE:
                 addPickup(1154, 216, 16, 17, 0, 5);
                 break;
 
-            case STATE_LEVEL_ONE:
+            case STAGE_TWO:
                 addPickup(420, 1391, 16, 17, 0, 5);
                 break;
 
-            case STATE_LEVEL_TWO:
+            case STAGE_THREE:
                 addPickup(1860, 794, 16, 17, 0, 0);
                 addPickup(50, 700, 16, 17, 0, 5);
                 break;
 
-            case STATE_LEVEL_THREE:
+            case STAGE_FOUR:
                 addPickup(526, 152, 16, 17, 0, 5);
                 addPickup(320, 770, 16, 17, 0, 0);
-                elapsedTime = (30*20*3);       //Shows as 3:00
+                timeLeft = (30*20*3);       //Shows as 3:00
                 break;
-            case STATE_BOSS:
+            case STAGE_BOSS:
                 addPickup(300, 140, 16, 17, 0, 5);
                 break;
         }
@@ -1342,26 +1341,26 @@ public final class GameWorld
 
 
     /**
-     * elapsedTime counts tenths of a displayed second, so 125 shows as 0:12. It is drawn as
+     * timeLeft counts tenths of a displayed second, so 125 shows as 0:12. It is drawn as
      * minutes, a colon, then seconds padded to two digits.
      */
     public void paintTimer()
     {
-        Draw.drawText((byte)4, (elapsedTime/10/60)+"", camera.x+105 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
+        Draw.drawText((byte)4, (timeLeft/10/60)+"", camera.x+105 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
         Draw.drawText((byte)4, ":", camera.x+115 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
-        if ((elapsedTime/10)%60 < 10)
+        if ((timeLeft/10)%60 < 10)
         {
             Draw.drawText((byte)4, "0", camera.x+120 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
-            Draw.drawText((byte)4, ((elapsedTime/10) % 60)+"", camera.x+127 + 2 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
+            Draw.drawText((byte)4, ((timeLeft/10) % 60)+"", camera.x+127 + 2 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
         }
         else
         {
-            Draw.drawText((byte)4, ((elapsedTime/10) % 60)+"", camera.x+120 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
+            Draw.drawText((byte)4, ((timeLeft/10) % 60)+"", camera.x+120 - 10, camera.y+10, Graphics.TOP | Graphics.LEFT, 0xCD0000, 50);
         }
         // At zero the clock stops and the player loses 1 health per call instead.
-        if (elapsedTime > 0)
+        if (timeLeft > 0)
         {
-            elapsedTime--;
+            timeLeft--;
         }
         else
         {

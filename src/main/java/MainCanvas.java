@@ -228,7 +228,7 @@ public final class MainCanvas extends Canvas
 	int scrollPos;
 	String[] storyLines = null;
 	byte pageIndex;
-	byte endingId;
+	byte dialogueId;
 	String[] currentLines;
 	boolean transitioning = false;
 	boolean singleLine = true;
@@ -283,13 +283,13 @@ public final class MainCanvas extends Canvas
 	private void drawMenuButtons(Graphics g)
 	{
 		fillBackground(g, 0);
-		byte flagBits[] = {
+		byte menuLabels[] = {
 			0, 1, 2, 3
 		};
 		drawHeader();
 		// frameCounter must stay within 0 .. 3 here; keyPressed wraps it in that range in states 2
 		// and 3.
-		Draw.drawSprite(30, 68, 0xb8, menuRegions[flagBits[frameCounter]], 36, (byte)0, 101);
+		Draw.drawSprite(30, 68, 0xb8, menuRegions[menuLabels[frameCounter]], 36, (byte)0, 101);
 		Draw.drawSprite(30, 50, 0xb8, menuRegions[upSelected ? 8 : 6], 36, (byte)0, 101);
 		Draw.drawSprite(30, 118, 0xb8, menuRegions[downSelected ? 9 : 7], 36, (byte)0, 101);
 	}
@@ -298,12 +298,12 @@ public final class MainCanvas extends Canvas
 	{
 		fillBackground(g, 0);
 		drawHeader();
-		byte flagBits[] = {
+		byte menuLabels[] = {
 			4, 1, 5, 3
 		};
 		// Labels 4 and 5 replace entries 0 and 2 of the main menu, matching the different actions
 		// keyPressed takes for those two choices in state 3.
-		Draw.drawSprite(30, (x + 88) - 20, y + 0xb8, menuRegions[flagBits[frameCounter]], 36, (byte)0, 101);
+		Draw.drawSprite(30, (x + 88) - 20, y + 0xb8, menuRegions[menuLabels[frameCounter]], 36, (byte)0, 101);
 		Draw.drawSprite(30, ((x + 88) - 30) - 8, y + 0xb8, menuRegions[upSelected ? 8 : 6], 36, (byte)0, 101);
 		Draw.drawSprite(30, (x + 88) + 30, y + 0xb8, menuRegions[downSelected ? 9 : 7], 36, (byte)0, 101);
 	}
@@ -428,7 +428,7 @@ public final class MainCanvas extends Canvas
 
 		case stateDialogue:
 			game.paintWorld(g, true);
-			drawEndingText(g, Camera.cameraX, Camera.cameraY - 8);
+			drawDialogue(g, Camera.cameraX, Camera.cameraY - 8);
 			frameTotal++;
 			break;
 
@@ -477,7 +477,7 @@ public final class MainCanvas extends Canvas
 			break;
 
 		case stateWalkIn:
-			drawTransitionOut(g);
+			drawWalkIn(g);
 			break;
 
 		case stateEnding:
@@ -521,7 +521,7 @@ public final class MainCanvas extends Canvas
 		}
 	}
 
-	private void drawTransitionOut(Graphics g)
+	private void drawWalkIn(Graphics g)
 	{
 		game.player.controlsLocked = false;
 		if(game.player.playerState != 21)
@@ -534,7 +534,7 @@ public final class MainCanvas extends Canvas
 		{
 			game.player.setState((byte)9);
 			setState(stateDialogue);
-			game.setHealth(game.stage);
+			game.startDialogue(game.stage);
 		}
 		game.player.updateAnim();
 		Camera.setPosition(0, Camera.cameraY);
@@ -631,7 +631,7 @@ public final class MainCanvas extends Canvas
 		frameCounter++;
 	}
 
-	private void drawEndingText(Graphics g, int xShift, int yShift)
+	private void drawDialogue(Graphics g, int xShift, int yShift)
 	{
 		g.setFont(smallFont);
 		if(!transitioning)
@@ -646,7 +646,7 @@ public final class MainCanvas extends Canvas
 			} else
 			{
 				drawFramedBox(g, xShift, (yShift + 208) - 8 - 32, 175, 40);
-				switch(endingId)
+				switch(dialogueId)
 				{
 				case 0: // '\0'
 					singleLine = false; 
@@ -900,7 +900,7 @@ public final class MainCanvas extends Canvas
 						}
 					} else
 					{
-						switch(endingId)
+						switch(dialogueId)
 						{
 						case 0: // '\0'
 							transitioning = true;
@@ -1121,7 +1121,7 @@ public final class MainCanvas extends Canvas
 		switch(currentState)
 		{
 		case statePlay:
-			game.tickPlayer();
+			game.handlePlayerRelease();
 			break;
 		}
 	}

@@ -111,7 +111,7 @@ public final class Player
 	/**
 	 * A key was released: walking and floating end.
 	 */
-	public void update()
+	public void keyReleased()
 	{
 		walking = false;
 		if(playerState == 2)

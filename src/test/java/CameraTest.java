@@ -86,10 +86,10 @@ public class CameraTest
 	{
 		Phone.enter(3);
 		Phone.game.enemies = new Enemy[0];
-		assertEquals(1800, Phone.game.elapsedTime);
+		assertEquals(1800, Phone.game.timeLeft);
 		Phone.frames(10);
-		assertEquals(1790, Phone.game.elapsedTime);
-		Phone.game.elapsedTime = 1;
+		assertEquals(1790, Phone.game.timeLeft);
+		Phone.game.timeLeft = 1;
 		Phone.frames(6);
 		assertEquals(95, Phone.game.player.health);
 		Phone.enter(0);
