@@ -354,7 +354,7 @@ public final class MainCanvas extends Canvas
 		{
 			// A simulated key press advances the splash chain -3, -2, -1 and then the menu after
 			// 15 frames; pressing a key earlier skips ahead the same way.
-			keyPressed(48);
+			keyPressed(key0);
 		}
 	}
 
@@ -600,7 +600,7 @@ public final class MainCanvas extends Canvas
 			{
 				// The opening story then moves on as if a key were pressed; in state 22 any key
 				// leads to state 1.
-				keyPressed(-22);
+				keyPressed(keySoftLeft);
 			}
 		}
 		// The black bands over the top and bottom 30 pixels hide lines outside the band from 30 to
@@ -866,21 +866,21 @@ public final class MainCanvas extends Canvas
 		case stateDialogue:
 			switch(key)
 			{
-			case -5: 
+			case keyDown:
 				if(singleLine)
 				{
 					choiceIndex = choiceIndex != 0 ? (byte)0 : 1;
 				}
 				break;
 
-			case -2: 
+			case keyUp:
 				if(singleLine)
 				{
 					choiceIndex = choiceIndex != 0 ? (byte)0 : 1;
 				}
 				break;
 
-			case 53: // '5'
+			case key5:
 				if(!transitioning)
 				{
 					if(!singleLine)
@@ -930,16 +930,16 @@ public final class MainCanvas extends Canvas
 		case stateRetryMenu:
 			switch(key)
 			{
-			case -6: 
+			case keyRight:
 				frameCounter = frameCounter + 1 < 3 ? frameCounter + 1 : 0;
 				break;
 
-			case -1: 
+			case keyLeft:
 				frameCounter = frameCounter - 1 > -1 ? frameCounter - 1 : 2;
 				break;
 
-			case -22: 
-			case -20: 
+			case keySoftLeft:
+			case keySelect:
 				switch(frameCounter)
 				{
 				case 0: // '\0'
@@ -962,7 +962,7 @@ public final class MainCanvas extends Canvas
 			switch(key)
 			{
 			// The cursor wraps within 0 .. 1.
-			case -6: 
+			case keyRight:
 				if(frameCounter < 1)
 				{
 					frameCounter++;
@@ -972,7 +972,7 @@ public final class MainCanvas extends Canvas
 				}
 				break;
 
-			case -1: 
+			case keyLeft:
 				if(frameCounter > 0)
 				{
 					frameCounter--;
@@ -982,8 +982,8 @@ public final class MainCanvas extends Canvas
 				}
 				break;
 
-			case -22: 
-			case -20: 
+			case keySoftLeft:
+			case keySelect:
 				switch(frameCounter)
 				{
 				case 0: // '\0'
@@ -1002,8 +1002,8 @@ public final class MainCanvas extends Canvas
 		case stateAbout:
 			switch(key)
 			{
-			case -22: 
-			case -21: 
+			case keySoftLeft:
+			case keySoftRight:
 				setState(previousState);
 				break;
 			}
@@ -1013,11 +1013,11 @@ public final class MainCanvas extends Canvas
 			game.handlePlayer(key);
 			switch(key)
 			{
-			case -22: 
+			case keySoftLeft:
 				setState(stateGameMenu);
 				break;
 
-			case -21: 
+			case keySoftRight:
 				setState(statePause);
 				break;
 			}
@@ -1026,7 +1026,7 @@ public final class MainCanvas extends Canvas
 		case statePause:
 			switch(key)
 			{
-			case -21: 
+			case keySoftRight:
 				setState(statePlay);
 				break;
 			}
@@ -1035,13 +1035,13 @@ public final class MainCanvas extends Canvas
 		case stateHelp:
 			switch(key)
 			{
-			case -22: 
-			case -21: 
+			case keySoftLeft:
+			case keySoftRight:
 				frameCounter = 0;
 				setState(previousState);
 				break;
 
-			case -2:
+			case keyUp:
 				if(frameCounter > 0)
 				{
 					frameCounter--;
@@ -1049,7 +1049,7 @@ public final class MainCanvas extends Canvas
 				
 				break;
 
-			case -5:
+			case keyDown:
 				if(frameCounter < helpPageCount-1)
 				{
 					frameCounter++;
@@ -1062,7 +1062,7 @@ public final class MainCanvas extends Canvas
 		case stateGameMenu:
 			switch(key)
 			{
-			case -22: 
+			case keySoftLeft:
 				switch(frameCounter)
 				{
 				case 0: // '\0'
@@ -1088,7 +1088,7 @@ public final class MainCanvas extends Canvas
 				frameCounter = 0;
 				break;
 
-			case -2: 
+			case keyUp:
 				upSelected = true;
 				downSelected = false;
 				if(frameCounter > 0)
@@ -1100,7 +1100,7 @@ public final class MainCanvas extends Canvas
 				}
 				break;
 
-			case -5: 
+			case keyDown:
 				upSelected = false;
 				downSelected = true;
 				if(frameCounter < 3)
