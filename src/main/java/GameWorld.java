@@ -355,9 +355,9 @@ public final class GameWorld
         switch (stage)
         {
             case 0:
-                // The line is 20 px before zones[0]*zoneSize, cast to short. With 10 and 176 the
-                // player must pass x 1740. The cast wraps products above 32767.
-                if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20)
+                // The line is 20 px before zones[0]*zoneSize. With 10 and 176 the player must
+                // pass x 1740.
+                if (player.playerX > camera.zones[0]*camera.zoneSize - 20)
                 {
                     MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 1;
@@ -367,7 +367,7 @@ public final class GameWorld
 
             case 1:
                 // Stage 1 also needs camera.y of at least 26.
-                if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20 && camera.y >= 26)
+                if (player.playerX > camera.zones[0]*camera.zoneSize - 20 && camera.y >= 26)
                 {
                     MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 2;
@@ -376,7 +376,7 @@ public final class GameWorld
                 break;
 
             case 2:
-                if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20)
+                if (player.playerX > camera.zones[0]*camera.zoneSize - 20)
                 {
                     MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 3;
@@ -385,7 +385,7 @@ public final class GameWorld
                 break;
 
             case 3:
-                if (player.playerX > (short)(camera.zones[0]*camera.zoneSize) - 20)
+                if (player.playerX > camera.zones[0]*camera.zoneSize - 20)
                 {
                     MainCanvas.currentState = MainCanvas.stateFadeOut;
                     stage = 4;
@@ -966,8 +966,8 @@ public final class GameWorld
                     rects = new byte[][]
                     {{0, 0, 13, 14}, {13, 0, 10, 19}};
                     // The hitbox follows the frame drawn, so collisions see this frame's size.
-                    bullet[6] = (short) rects[bullet[8] % 2][2];
-                    bullet[7] = (short) rects[bullet[8] % 2][3];
+                    bullet[6] = rects[bullet[8] % 2][2];
+                    bullet[7] = rects[bullet[8] % 2][3];
                     Draw.drawSprite(34, bullet[0], bullet[1],
                                     rects[bullet[8] % 2], Graphics.BOTTOM | Graphics.LEFT, (bullet[3] ==1 ? (byte) 0 : (byte) 1), 20);
                     break;
@@ -1008,8 +1008,8 @@ public final class GameWorld
                             break;
                     }
 
-                    bullet[6] = (short)rects[frame][2];
-                    bullet[7] = (short)rects[frame][3];
+                    bullet[6] = rects[frame][2];
+                    bullet[7] = rects[frame][3];
                     Draw.drawSprite(36, bullet[0], bullet[1],
                                     rects[frame], Graphics.BOTTOM | Graphics.LEFT, (bullet[3] ==1 ? (byte) 0 : (byte) 1), 20);
                     break;
@@ -1246,9 +1246,9 @@ public final class GameWorld
 
         for (int i=0; i < particleCount; ++i)
         {
-            particlePositions[i][0] = (short)(camera.x - Math.abs(random.nextInt()) % viewWidth);
-            particlePositions[i][1] = (short)(camera.y + 30 + Math.abs(random.nextInt()) % (viewHeight-30));
-            particleSpeeds[i][0] = (byte)((Math.abs(random.nextInt()) % 6) + minSpeed);
+            particlePositions[i][0] = camera.x - Math.abs(random.nextInt()) % viewWidth;
+            particlePositions[i][1] = camera.y + 30 + Math.abs(random.nextInt()) % (viewHeight-30);
+            particleSpeeds[i][0] = (Math.abs(random.nextInt()) % 6) + minSpeed;
             particleSpeeds[i][1] = 0;
         }
     }
@@ -1283,11 +1283,11 @@ public final class GameWorld
             if (particleTimer < cycleLength
                 && (particlePositions[i][0] > (camera.x + viewWidth)))
             {
-                particlePositions[i][0] = (short)(camera.x - Math.abs(random.nextInt()) % viewWidth);
+                particlePositions[i][0] = camera.x - Math.abs(random.nextInt()) % viewWidth;
                 // Respawned particles may start anywhere in the top 178 px, unlike initParticles'
                 // band, at speed 4 to 7.
-                particlePositions[i][1] = (short)(camera.y + Math.abs(random.nextInt()) % (viewHeight-30));
-                particleSpeeds[i][0] = (byte)((Math.abs(random.nextInt()) % 4) + minSpeed);
+                particlePositions[i][1] = camera.y + Math.abs(random.nextInt()) % (viewHeight-30);
+                particleSpeeds[i][0] = (Math.abs(random.nextInt()) % 4) + minSpeed;
                 particleSpeeds[i][1] = 0;
             }
         }
