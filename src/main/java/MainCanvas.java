@@ -8,13 +8,9 @@ public final class MainCanvas extends Canvas
 	public static byte unusedByte = 0;
 	public static final int screenWidth = 176;
 	public static final int screenHeight = 208;
-	/**
-	 * Font sizes 8, 0 and 16 are the MIDP small, medium and large sizes, with system face and
-	 * plain style.
-	 */
-	protected static final Font smallFont = Font.getFont(0, 0, 8);
-	protected static final Font mediumFont = Font.getFont(0, 0, 0);
-	protected static final Font largeFont = Font.getFont(0, 0, 16);
+	protected static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	protected static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	protected static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	public static final int keyLeft = -1;
 	public static final int keyRight = -6;
 	public static final int keyUp = -2;
@@ -613,8 +609,7 @@ public final class MainCanvas extends Canvas
 	private void drawLevelIntro(Graphics g)
 	{
 		fillBackground(g, 0);
-		int levelnum = game.stage + 1;
-		String levelstr = (new StringBuffer()).append("第   ").append(levelnum).append("   关").toString();
+		String levelstr = "第   " + (game.stage + 1) + "   关";
 		Draw.drawText(g, levelstr, Camera.cameraX + 88, 75 + Camera.cameraY, 17, 0xffffff);
 		Draw.drawText(g, "加载中", Camera.cameraX + 88, 105 + Camera.cameraY, 17, 0xffffff);
 		// Frames 0 and 1 only draw the loading text, so it is on screen before the level reset and
@@ -750,8 +745,8 @@ public final class MainCanvas extends Canvas
       if(this.frameCounter < 24) {
          // The reverse of the closing fade: each half starts 92 wide at frame 0 and shrinks to 0
          // by frame 23.
-         Draw.drawBox((byte)1, Camera.cameraX, Camera.cameraY, 88 - (this.frameCounter - 1) * 4, '\u00dc', true, 20, 0, 200);
-         Draw.drawBox((byte)1, Camera.cameraX + 88 + (this.frameCounter - 1) * 4, Camera.cameraY, 88 - (this.frameCounter - 1) * 4, '\u00dc', true, 20, 0, 201);
+         Draw.drawBox((byte)1, Camera.cameraX, Camera.cameraY, 88 - (this.frameCounter - 1) * 4, 220, true, 20, 0, 200);
+         Draw.drawBox((byte)1, Camera.cameraX + 88 + (this.frameCounter - 1) * 4, Camera.cameraY, 88 - (this.frameCounter - 1) * 4, 220, true, 20, 0, 201);
       } else {
          setState(stateWalkIn);
       }
