@@ -85,9 +85,7 @@ public final class GameWorld
         // MainCanvas.instance is read here, so the canvas has to exist before a GameWorld is
         // built.
         canvas = MainCanvas.instance;
-        // 176 by 208 is the view size. checkPickups, updateBullets and viewWidth/viewHeight repeat
-        // these numbers, so they have to change together.
-        camera = new Camera(176, 208, this);
+        camera = new Camera(MainCanvas.screenWidth, MainCanvas.screenHeight, this);
         player = new Player(this);
     }
 
@@ -596,8 +594,8 @@ public final class GameWorld
             int[] pickup = (int[])pickups.elementAt(i);
 
             // Only pickups inside the 176 by 208 view are tested.
-            if(pickup[0] >= camera.x && pickup[0] <= camera.x + 176 &&
-               pickup[1] >= camera.y && pickup[1] <= camera.y + 208)
+            if(pickup[0] >= camera.x && pickup[0] <= camera.x + viewWidth &&
+               pickup[1] >= camera.y && pickup[1] <= camera.y + viewHeight)
             {
                 int offset = 0;
                 if (Player.facingLeft)
@@ -1098,8 +1096,8 @@ public final class GameWorld
 
             // Shots more than 20 px outside the view fall through to the removal at the end of the
             // loop.
-            if (bullet[0] <= camera.x + 176 + 20 && bullet[0] >= camera.x - 20 &&
-                bullet[1] <= camera.y + 208 + 20 && bullet[1] >= camera.y - 20)
+            if (bullet[0] <= camera.x + viewWidth + 20 && bullet[0] >= camera.x - 20 &&
+                bullet[1] <= camera.y + viewHeight + 20 && bullet[1] >= camera.y - 20)
             {
                 switch (bullet[2])
                 {
@@ -1261,8 +1259,8 @@ public final class GameWorld
      */
     public static byte particleCount = 20;
     public static byte minSpeed = 4;
-    int viewHeight = 208;
-    int viewWidth = 176;
+    int viewHeight = MainCanvas.screenHeight;
+    int viewWidth = MainCanvas.screenWidth;
     short particleTimer = 100;
 
     public void updateParticles()

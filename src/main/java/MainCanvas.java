@@ -309,7 +309,7 @@ public final class MainCanvas extends Canvas
 		g.setColor(i);
 		// Fills at the camera position so the whole 176 x 208 screen is covered after the graphics
 		// are translated by the camera.
-		g.fillRect(Camera.cameraX, Camera.cameraY, 176, 208);
+		g.fillRect(Camera.cameraX, Camera.cameraY, screenWidth, screenHeight);
 	}
 
 	private void drawVictory()
